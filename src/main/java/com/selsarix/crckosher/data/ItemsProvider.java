@@ -17,7 +17,7 @@ import java.util.List;
 import me.xdrop.fuzzywuzzy.FuzzySearch;
 
 /**
- * Serves read queries for items and shiurs from the DbHelper database and bulk-inserts items. Both
+ * Serves read queries for items and shiurs from the DbHelper database and bulk-inserts both. Both
  * contracts share one authority, so a single matcher routes every URI.
  */
 public class ItemsProvider extends ContentProvider {
@@ -26,6 +26,7 @@ public class ItemsProvider extends ContentProvider {
     private DbHelper mOpenHelper;
 
     static final int SEARCH_SUGGEST = 2;
+    static final int SHIURS = 200;
     static final int SHIURS_DISTINCT_CATEGORIES = 201;
     static final int SHIURS_PER_CATEGORY = 203;
     static final int SHIURS_DETAILS = 204;
@@ -84,6 +85,8 @@ public class ItemsProvider extends ContentProvider {
         matcher.addURI(ItemsContract.CONTENT_AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY+"/*",SEARCH_SUGGEST);
 
         //shiurs
+        matcher.addURI(ShiursContract.CONTENT_AUTHORITY, ShiursContract.PATH_SHIURS, SHIURS);
+
         matcher.addURI(ShiursContract.CONTENT_AUTHORITY, ShiursContract.PATH_SHIUR_CATEGORIES, SHIURS_DISTINCT_CATEGORIES);
 
         matcher.addURI(ShiursContract.CONTENT_AUTHORITY, ShiursContract.PATH_SHIUR_PER_CATEGORY + "/*", SHIURS_PER_CATEGORY);
@@ -415,21 +418,22 @@ public class ItemsProvider extends ContentProvider {
 
 
     /**
-     * Inserts every value into the items table whatever the URI, since the match result is
-     * discarded. All rows share one transaction, and the count includes only inserts that did not
-     * return -1.
+     * Inserts the values of the shiurs URI into the shiurs table and every other value into the
+     * items table. All rows share one transaction, and the count includes only inserts that did
+     * not return -1.
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        sUriMatcher.match(uri);
+        String table = sUriMatcher.match(uri) == SHIURS
+                ? ShiursContract.ShiursEntry.SHIURS_TABLE_NAME : ItemsContract.ItemsEntry.ITEMS_TABLE_NAME;
         int returnCount = 0;
 
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
 
-                long id = db.insert(ItemsContract.ItemsEntry.ITEMS_TABLE_NAME, null, value);
+                long id = db.insert(table, null, value);
                 if (id != -1) {
                     returnCount++;
                 }

@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * Reads pictures stored under a file name in one of the app's private directories.
+ * Stores and reads pictures under a file name in one of the app's private directories.
  */
 public class ImageSaver {
 
@@ -30,10 +32,20 @@ public class ImageSaver {
     }
 
     /**
+     * Writes the picture as a PNG, replacing any stored under the same name.
+     */
+    public void save(Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(createFile())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
      * Returns null when no picture is stored under that name.
      */
     public Bitmap load() {
-        return BitmapFactory.decodeFile(createFile().getPath());
+        File file = createFile();
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
     private File createFile() {

@@ -42,7 +42,7 @@ public class ItemsProviderTest {
         return v;
     }
 
-    static List<String> column(Cursor cursor, String name) {
+    public static List<String> column(Cursor cursor, String name) {
         List<String> values = new ArrayList<>();
         while (cursor.moveToNext()) {
             values.add(cursor.getString(cursor.getColumnIndexOrThrow(name)));
