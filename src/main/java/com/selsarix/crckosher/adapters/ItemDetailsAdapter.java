@@ -2,17 +2,19 @@ package com.selsarix.crckosher.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsarix.crckosher.R;
 
 /**
- * Uses the category row layout but fills in no views, so each row shows only what the layout
- * itself defines. Taps reach an empty onClick, and the handler is never called.
+ * Uses the category row layout and shows column 0, the details, rendered from HTML as text. Taps
+ * reach an empty onClick, and the handler is never called.
  */
 public class ItemDetailsAdapter extends RecyclerView.Adapter<ItemDetailsAdapter.ItemDetailsAdapterViewHolder> {
 
@@ -42,8 +44,8 @@ public class ItemDetailsAdapter extends RecyclerView.Adapter<ItemDetailsAdapter.
 
     @Override
     public void onBindViewHolder(ItemDetailsAdapterViewHolder holder, int position) {
-        // The cursor is positioned, but no column is read.
         mCursor.moveToPosition(position);
+        holder.categoryView.setText(Html.fromHtml(mCursor.getString(0), Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override
@@ -64,9 +66,12 @@ public class ItemDetailsAdapter extends RecyclerView.Adapter<ItemDetailsAdapter.
     class ItemDetailsAdapterViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
+        final TextView categoryView;
+
         ItemDetailsAdapterViewHolder(View itemView) {
             super(itemView);
 
+            categoryView = itemView.findViewById(R.id.category_field);
             itemView.setOnClickListener(this);
         }
 

@@ -4,12 +4,18 @@ import static com.selsarix.crckosher.data.ItemsProviderTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selsarix.crckosher.MainActivity;
+import com.selsarix.crckosher.R;
 import com.selsarix.crckosher.data.ItemsContract;
 import com.selsarix.crckosher.data.ItemsContract.ItemsEntry;
 import com.selsarix.crckosher.data.ShiursContract.ShiursEntry;
@@ -20,12 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -37,9 +45,9 @@ public class DataLoaderTest {
     private final ContentResolver resolver = context.getContentResolver();
     private HttpServer server;
 
-    /** Serves stubs/server on a free port and returns its base URL. */
-    public static HttpServer serveStubs() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    /** Serves stubs/server on this port, or on a free one for 0. */
+    private static HttpServer serveStubs(int port) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             File file = new File("stubs/server", exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
@@ -52,13 +60,13 @@ public class DataLoaderTest {
         return server;
     }
 
-    public static String baseUrl(HttpServer server) {
+    private static String baseUrl(HttpServer server) {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     @Before
     public void setUp() throws Exception {
-        server = serveStubs();
+        server = serveStubs(0);
     }
 
     @After
@@ -98,5 +106,20 @@ public class DataLoaderTest {
         assertEquals(List.of(), column(resolver.query(ItemsEntry.CATEGORIES_URI,
                 new String[]{ItemsEntry.COLUMN_CATEGORY}, null, null, null), ItemsEntry.COLUMN_CATEGORY));
         assertNull(new ImageSaver(context).setFileName("crc.png").setDirectoryName("images").load());
+    }
+
+    @Test
+    public void theFirstStartLoadsFromTheServerThatTheSettingNames() throws Exception {
+        HttpServer standIn = serveStubs(new URL(context.getString(R.string.server_url)).getPort());
+        try {
+            RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list);
+            for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(8, list.getAdapter().getItemCount());
+        } finally {
+            standIn.stop(0);
+        }
     }
 }

@@ -29,7 +29,7 @@ public class ItemsProviderTest {
 
     private ContentResolver resolver;
 
-    static ContentValues item(int id, String name, String category, String subcategory, String keywords) {
+    public static ContentValues item(int id, String name, String category, String subcategory, String keywords) {
         ContentValues v = new ContentValues();
         v.put(ItemsEntry.COLUMN_ID, id);
         v.put(ItemsEntry.COLUMN_NAME, name);
