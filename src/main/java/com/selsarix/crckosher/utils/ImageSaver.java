@@ -14,8 +14,8 @@ import java.io.IOException;
 public class ImageSaver {
 
     private final Context mContext;
-    private String mDirectoryName = "images";
-    private String mFileName = "image.png";
+    private String mDirectoryName;
+    private String mFileName;
 
     public ImageSaver(Context context) {
         mContext = context;
