@@ -168,8 +168,9 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.Item
         String lastSectionKey = null;
         int idx = 0;
         int sectionArrayIndex = -1;
-        // This assumes the cursor starts before its first row. A new section starts whenever the
-        // first letter changes, so names should arrive sorted; an empty name throws here.
+        // The scan starts before the first row, wherever the cursor was left. A new section starts
+        // whenever the first letter changes, so names should arrive sorted; an empty name throws here.
+        mCursor.moveToPosition(-1);
         while (mCursor.moveToNext()) {
             final String itemName = mCursor.getString(1);
             final String firstChar = (""+itemName.charAt(0)).toUpperCase();

@@ -269,6 +269,7 @@ public class ItemsProvider extends ContentProvider {
                 // to the table size.
                 Cursor cursorItems = mOpenHelper.getReadableDatabase().rawQuery(queryItems, null);
                 List<ScoredItem> itemFullMatches = scoreItems(cursorItems, query);
+                cursorItems.close();
 
                 sortScoredItems(itemFullMatches);
 
@@ -409,11 +410,12 @@ public class ItemsProvider extends ContentProvider {
     }
 
     /**
-     * Prefix match of the lowercased input on suggest_text_1, with the input bound as a parameter.
+     * Prefix match of the lowercased input on suggest_text_1, at most limit rows, with both bound as
+     * parameters.
      */
     private Cursor getSuggestions(String query, int limit) {
-        String rawQuery = "Select * from "+ ItemsContract.ItemsEntry.ITEMS_TABLE_NAME+" where "+ ItemsContract.ItemsEntry.COLUMN_SUGGESTIONS_1+" like ? || '%'";
-        return mOpenHelper.getReadableDatabase().rawQuery(rawQuery, new String[]{query.toLowerCase()});
+        String rawQuery = "Select * from "+ ItemsContract.ItemsEntry.ITEMS_TABLE_NAME+" where "+ ItemsContract.ItemsEntry.COLUMN_SUGGESTIONS_1+" like ? || '%' limit ?";
+        return mOpenHelper.getReadableDatabase().rawQuery(rawQuery, new String[]{query.toLowerCase(), String.valueOf(limit)});
     }
 
 

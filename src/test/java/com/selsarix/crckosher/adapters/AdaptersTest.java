@@ -85,6 +85,10 @@ public class AdaptersTest {
         assertEquals("A", adapter.getSectionName(0));
         assertEquals("B", adapter.getSectionName(2));
         assertEquals("R", adapter.getSectionName(4));
+        // The same cursor handed in again, now on its first row, still maps every row.
+        adapter.swapCursor(cursor);
+        assertEquals("A", adapter.getSectionName(0));
+        assertEquals("R", adapter.getSectionName(4));
     }
 
     @Test
