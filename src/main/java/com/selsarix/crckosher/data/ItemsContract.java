@@ -67,7 +67,7 @@ public class ItemsContract {
          * Returns the second path segment, the one right after the path name. Example:
          * items_per_category/Dairy gives "Dairy".
          */
-        public static String getLocationSettingFromUri(Uri uri) {
+        public static String getCategoryFromUri(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
@@ -75,30 +75,30 @@ public class ItemsContract {
          * Produces items_per_category/{category}; ItemsProvider reads the category back as the
          * last path segment.
          */
-        public static Uri buildItemsListWithCategory(String locationSetting) {
-            return ITEMS_PER_CATEGORY_URI.buildUpon().appendPath(locationSetting).build();
+        public static Uri buildItemsListWithCategory(String category) {
+            return ITEMS_PER_CATEGORY_URI.buildUpon().appendPath(category).build();
         }
 
         public static Uri buildSubcategoriesPerCategory(String category) {
             return SUBCATEGORIES_PER_CATEGORY_URI.buildUpon().appendPath(category).build();
         }
 
-        public static Uri buildItemsListWithSubCategory(String locationSetting, String subcategory) {
-            return ITEMS_PER_SUBCATEGORY_URI.buildUpon().appendPath(locationSetting).appendPath(subcategory).build();
+        public static Uri buildItemsListWithSubCategory(String category, String subcategory) {
+            return ITEMS_PER_SUBCATEGORY_URI.buildUpon().appendPath(category).appendPath(subcategory).build();
         }
 
         /**
          * The appended text is what ItemsProvider lowercases and scores as the search query.
          */
-        public static Uri buildItemsListWithSearchTerms(String locationSetting) {
-            return ITEMS_PER_SEARCH_TERMS_URI.buildUpon().appendPath(locationSetting).build();
+        public static Uri buildItemsListWithSearchTerms(String searchTerms) {
+            return ITEMS_PER_SEARCH_TERMS_URI.buildUpon().appendPath(searchTerms).build();
         }
 
         /**
          * The appended value is compared against _id.
          */
-        public static Uri buildItemDetails(String locationSetting) {
-            return ITEM_DETAILS_URI.buildUpon().appendPath(locationSetting).build();
+        public static Uri buildItemDetails(String itemId) {
+            return ITEM_DETAILS_URI.buildUpon().appendPath(itemId).build();
         }
     }
 }

@@ -66,20 +66,20 @@ public class ShiursContract {
         /**
          * Returns the segment after the path name; for shiurs_per_category/X it gives "X".
          */
-        public static String getLocationSettingFromUri(Uri uri) {
+        public static String getCategoryFromUri(Uri uri) {
             return uri.getPathSegments().get(1);
         }
         /**
          * Produces shiurs_per_category/{category}; results come back ordered by halacha ascending.
          */
-        public static Uri buildShiursListWithCategory(String locationSetting) {
-            return SHIURS_PER_CATEGORY_URI.buildUpon().appendPath(locationSetting).build();
+        public static Uri buildShiursListWithCategory(String category) {
+            return SHIURS_PER_CATEGORY_URI.buildUpon().appendPath(category).build();
         }
         /**
          * Produces shiur_details/{id}; appendPath encodes the value.
          */
-        public static Uri buildShiurDetails(String locationSetting) {
-            return SHIUR_DETAILS_URI.buildUpon().appendPath(locationSetting).build();
+        public static Uri buildShiurDetails(String shiurId) {
+            return SHIUR_DETAILS_URI.buildUpon().appendPath(shiurId).build();
         }
     }
 }
