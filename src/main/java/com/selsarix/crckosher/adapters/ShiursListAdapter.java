@@ -88,7 +88,6 @@ public class ShiursListAdapter extends RecyclerView.Adapter<ShiursListAdapter.Sh
             int adapterPosition = getAdapterPosition();
 
             mCursor.moveToPosition(adapterPosition);
-            mCursor.getInt(0);
             String category = mCursor.getString(1);
             String halacha = mCursor.getString(3);
             String url = mCursor.getString(6);

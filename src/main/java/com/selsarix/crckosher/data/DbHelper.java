@@ -63,7 +63,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * upgrade empties the local data.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + ItemsEntry.ITEMS_TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + ShiursEntry.SHIURS_TABLE_NAME);
         onCreate(sqLiteDatabase);

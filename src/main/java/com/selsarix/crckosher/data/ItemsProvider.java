@@ -53,11 +53,11 @@ public class ItemsProvider extends ContentProvider {
     }
 
     static UriMatcher buildUriMatcher() {
-        // 1) The code passed into the constructor represents the code to return for the root
-        // URI.  It's common to use NO_MATCH as the code for this case. Add the constructor below.
+        // The code passed into the constructor represents the code to return for the root
+        // URI.  It's common to use NO_MATCH as the code for this case.
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        // 2) Use the addURI function to match each of the types.  Use the constants from
+        // Use the addURI function to match each of the types.  Use the constants from
         // ItemsContract and ShiursContract to help define the types to the UriMatcher.
         matcher.addURI(ItemsContract.CONTENT_AUTHORITY, ItemsContract.PATH_ITEMS, ITEMS);
 
@@ -252,7 +252,7 @@ public class ItemsProvider extends ContentProvider {
             case SEARCH_SUGGEST: {
                 // Suggestions are returned directly, without a notification URI.
                 int limit =  Integer.parseInt(uri.getQueryParameter("limit"));
-                String entered = uri.getLastPathSegment().toString();
+                String entered = uri.getLastPathSegment();
                 // Input of two characters or fewer returns null instead of a cursor and skips the
                 // notification step.
                 if (entered.length() > 2)
